@@ -1,0 +1,13 @@
+package veldalio;
+
+public class ImageAdvertisement extends ComponentAdvertisement {
+
+  public ImageAdvertisement(String functionName, int x, int y) {
+    // The default size is one cell wide and one cell high.
+    this(functionName, x, y, 1, 1);
+  }
+  
+  public ImageAdvertisement(String functionName, int x, int y, int width, int height) {
+    super(functionName, x, y, width, height);
+  }
+}
