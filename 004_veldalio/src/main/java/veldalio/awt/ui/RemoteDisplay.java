@@ -10,6 +10,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.util.Arrays;
 import java.util.Vector;
 
 /**
@@ -78,12 +79,12 @@ public class RemoteDisplay
 
     public void removePage(RemotePage page)
     {
-	tabPanel.remove(page.getPanel());
-	// The Choice entry and the ID removed are both at the current selection, so the two lists keep
-	// the same length.
-	int selected = tabChoice.getSelectedIndex();
-	idVector.removeElementAt(selected);
-	tabChoice.remove(selected);
+	// The page's card, Choice entry and ID stand at the same index, so the lists keep the same
+	// length.
+	int index = Arrays.asList(tabPanel.getComponents()).indexOf(page.getPanel());
+	tabPanel.remove(index);
+	idVector.removeElementAt(index);
+	tabChoice.remove(index);
 	if(idVector.size() == 0)
 	    tabChoice.setEnabled(false);
 	update();

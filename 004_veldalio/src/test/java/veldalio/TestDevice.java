@@ -1,0 +1,43 @@
+package veldalio;
+
+import java.awt.image.BufferedImage;
+
+/** A device for the tests: prints each action it gets and shows it in its state. */
+public class TestDevice implements DeviceDefinition {
+  static volatile GenericDeviceAgent agent;
+
+  public String getName() { return "Test Device"; }
+  public String getID() { return System.getProperty("testdevice.id", "test-device"); }
+  public String getIcon() { return "TV"; }
+  public void setAgent(GenericDeviceAgent a) { agent = a; }
+  public String[] getFunctions() { return new String[] {"Play", "Volume", "Title", "Cover"}; }
+  public String getHelpText(String f) { return "Help for " + f; }
+
+  public ComponentAdvertisement getAdvertisement(String f) {
+    if (f.equals("Play")) return new ButtonAdvertisement(f, true, "PLAY", 0, 0);
+    if (f.equals("Volume")) return new SliderAdvertisement(f, 0, 100, 0, 1, 2, 1);
+    if (f.equals("Title")) return new LabelAdvertisement(f, 1, 0);
+    return new ImageAdvertisement(f, 0, 2, 2, 1);
+  }
+
+  public ComponentState getState(String f) {
+    if (f.equals("Play")) return new ButtonState(true, false);
+    if (f.equals("Volume")) return new SliderState(true, "Volume", 10);
+    if (f.equals("Title")) return new LabelState(true, "idle");
+    return new ImageState(true, new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB));
+  }
+
+  public void reactToButton(String f, boolean toggle) {
+    System.out.println("button " + f + " " + toggle);
+    if (f.equals("Play"))
+      agent.changeState(new String[] {"Play", "Title"},
+                        new ComponentState[] {new ButtonState(false, true), new LabelState(true, "playing")});
+  }
+
+  public void reactToSlider(String f, int value) {
+    System.out.println("slider " + f + " " + value);
+    agent.changeState(f, new SliderState(true, "Volume " + value, value));
+  }
+
+  public void shutDown() { System.out.println("shut down"); }
+}
