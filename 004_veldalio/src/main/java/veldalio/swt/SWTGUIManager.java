@@ -79,6 +79,15 @@ public class SWTGUIManager implements VeldaLioGUIManager
     agent = a;
     pageTable = new Hashtable();
     display = dis;
+    // replaces the launcher's closing runnable, so the layouts are saved before the server stops
+    display.onClose(new Runnable()
+    {
+      public void run()
+      {
+        savePages();
+        LimoneServer.getServer().shutdown();
+      }
+    });
   }
 
   private void startDisplay()
@@ -442,7 +451,7 @@ public class SWTGUIManager implements VeldaLioGUIManager
       {
         // do flash
         slider.setHighlighted(!slider.isHighlighted());
-        new Timer().schedule(new TimerTask() {
+        new Timer(true).schedule(new TimerTask() {
           public void run()
           {
             display.runCommand(new java.lang.Runnable() {
@@ -499,7 +508,7 @@ public class SWTGUIManager implements VeldaLioGUIManager
       {
         // do flash
         button.setHighlighted(!button.isHighlighted());
-        new Timer().schedule(new TimerTask() {
+        new Timer(true).schedule(new TimerTask() {
           public void run()
           {
             display.runCommand(new java.lang.Runnable() {

@@ -104,8 +104,8 @@ public abstract class RemoteIconManager {
 			buffer[i * 3 + 1]   = (byte)((rgbBuffer[i] & 0x0000FF00) >> 8);
 			buffer[i * 3 + 2]   = (byte)((rgbBuffer[i] & 0x00FF0000) >> 16);
 		}
-		// 4 is the scanline pad in bytes.
-		ImageData imageData = new ImageData(width, height, bpp, palette, 4, buffer);
+		// A scanline pad of 1 byte keeps each row at 3 * width bytes, as the buffer is filled.
+		ImageData imageData = new ImageData(width, height, bpp, palette, 1, buffer);
 		// The caller owns this Image and must dispose it.
 		Image swtImage = new Image(display, imageData);
 		return swtImage;
