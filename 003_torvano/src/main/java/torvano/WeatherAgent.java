@@ -131,7 +131,7 @@ public class WeatherAgent implements DeviceDefinition {
 		//Get the weather report using a POST request
 		try {
 			//Connect to the weather service
-			Socket s = new Socket("www.webserviceX.net", 80);
+			Socket s = new Socket(System.getProperty("weather.host", "www.webserviceX.net"), Integer.getInteger("weather.port", 80).intValue());
 			//Build the SOAP XML body
 			String content = content1 + zipCode.getText() + content2;
 			//Build the headers
