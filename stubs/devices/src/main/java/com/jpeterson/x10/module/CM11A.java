@@ -15,7 +15,6 @@ import com.jpeterson.x10.event.OffEvent;
 import com.jpeterson.x10.event.OnEvent;
 import com.jpeterson.x10.event.X10Event;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.Vector;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -35,7 +34,7 @@ public class CM11A implements SerialGateway, Transmitter {
     }
 
     public synchronized void allocate() throws IOException {
-        if (portName == null || !new File(portName).exists())
+        if (portName == null)
             throw new IOException("CM11A: no serial port " + portName);
         receiver = new Thread("CM11A " + portName) {
             public void run() {receive();}
