@@ -121,7 +121,7 @@ public class PrinterAgent implements DeviceDefinition
       {
         printerAgent.jobIndex =
           printerAgent.getNumJobs(
-            printerAgent.getPrinterName(printerAgent.printerIndex));
+            printerAgent.getPrinterName(printerAgent.printerIndex)) - 1;
       }
 
       // Refresh the GUI.
