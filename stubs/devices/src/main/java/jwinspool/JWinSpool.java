@@ -1,3 +1,4 @@
+// Stand-in for jwinspool.JWinSpool (the Windows print spooler calls), handing on to CUPS: see the class comment.
 package jwinspool;
 
 import java.io.BufferedReader;
