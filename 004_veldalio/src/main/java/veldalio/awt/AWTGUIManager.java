@@ -135,9 +135,10 @@ public class AWTGUIManager implements VeldaLioGUIManager
 		String text = helpInfo.getFunctionHelp(cA.getFunctionName());
 		if(text != null)
 		    slider.setHelpText(text);
-		// The slider range comes from the advertisement, for example min 0 and max 100.
+		// The slider range comes from the advertisement, for example min 0 and max 100; the
+		// Scrollbar takes its visible amount off the top, so that is added to the maximum.
 		slider.getSlider().setMinimum(sA.getMin());
-		slider.getSlider().setMaximum(sA.getMax());
+		slider.getSlider().setMaximum(sA.getMax() + slider.getSlider().getVisibleAmount());
 		slider.setViewable(noTW);
 		primeSlider(slider,cA.getFunctionName(),id);
 	    }

@@ -382,7 +382,8 @@ public class SWTGUIManager implements VeldaLioGUIManager
           }
 
           slider.getSlider().setMinimum(sai.getMin());
-          slider.getSlider().setMaximum(sai.getMax());
+          // the Slider takes its thumb off the top, so the thumb is added to the maximum
+          slider.getSlider().setMaximum(sai.getMax() + slider.getSlider().getThumb());
           slider.setViewable(viewable);
 
           slider.addSelectionListener(new SelectionAdapter() {
@@ -399,7 +400,8 @@ public class SWTGUIManager implements VeldaLioGUIManager
         }
         else if (info instanceof ImageAdvertisement)
         {
-          page.makeImage(info.getFunctionName(), xLength, yLength);
+          page.makeImage(info.getFunctionName(), xLength, yLength).setViewable(
+              viewable);
         }
 
       }

@@ -38,20 +38,26 @@ import static org.junit.Assert.assertTrue;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AWTRemoteTest {
   static Frame frame;
-  static Process a, b;
+  static Process a, b, c;
   static List<String> aOut = Wait.lines(), bOut = Wait.lines();
 
   @BeforeClass
   public static void start() throws Exception {
     AWTRemoteLauncher.main(new String[0]);
+    frame = Wait.until("the remote's window", AWTRemoteTest::window);
+    // one at a time, so that the pages stand in the order A, B, C
     a = Wait.device("A", 2301, aOut);
+    Wait.until("A's page", () -> page("A"));
     b = Wait.device("B", 2302, bOut);
+    Wait.until("B's page", () -> page("B"));
+    c = Wait.device("C", 2303, Wait.lines());
   }
 
   @AfterClass
   public static void stop() {
     a.destroy();
     b.destroy();
+    c.destroy();
     LimoneServer.getServer().shutdown();
     frame.dispose();
   }
@@ -82,19 +88,21 @@ public class AWTRemoteTest {
     return null;
   }
 
+  static Frame window() {
+    for (Frame f : Frame.getFrames())
+      if (f.getTitle().equals("Universal Remote") && f.isShowing())
+        return f;
+    return null;
+  }
+
   @Test
   public void job1RemoteOpensItsWindow() {
-    frame = Wait.until("the remote's window", () -> {
-      for (Frame f : Frame.getFrames())
-        if (f.getTitle().equals("Universal Remote") && f.isShowing())
-          return f;
-      return null;
-    });
+    assertEquals(frame, window());
   }
 
   @Test
   public void job2DevicesShowAsPagesAtTheirCells() {
-    Wait.until("both pages", () -> page("A") != null && page("B") != null);
+    Wait.until("C's page", () -> page("C"));
     RemoteComponent slider = Wait.until("B's components", () -> component("B", "Volume"));
     GridBagConstraints gc = ((GridBagLayout) slider.getParent().getLayout()).getConstraints(slider);
     assertEquals(List.of(0, 1, 2, 1), List.of(gc.gridx, gc.gridy, gc.gridwidth, gc.gridheight));
@@ -124,27 +132,33 @@ public class AWTRemoteTest {
 
     RemoteSlider volume = (RemoteSlider) component("A", "Volume");
     Scrollbar s = volume.getSlider();
-    s.setValue(42);
-    s.dispatchEvent(new AdjustmentEvent(s, AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED, AdjustmentEvent.TRACK, 42));
-    Wait.until("the value at the device", () -> aOut.contains("slider Volume 42"));
-    Wait.until("the slider's label", () -> volume.getText().equals("Volume 42"));
-    assertEquals(42, s.getValue());
+    s.setValue(100);
+    s.dispatchEvent(new AdjustmentEvent(s, AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED, AdjustmentEvent.TRACK, 100));
+    Wait.until("the advertised maximum at the device", () -> aOut.contains("slider Volume 100"));
+    Wait.until("the slider's label", () -> volume.getText().equals("Volume 100"));
+    assertEquals(100, s.getValue());
   }
 
   @Test
   public void job5DepartedDevicesLeaveAndTheOthersStay() throws Exception {
-    Choice c = choice();
-    show("Test Device A");
+    Choice choice = choice();
+    show("Test Device B");
     Button close = ((RemoteButton) component("B", "Close")).getButton();
     close.dispatchEvent(new ActionEvent(close, ActionEvent.ACTION_PERFORMED, "Close"));
     Wait.until("B's page to leave", () -> page("B") == null);
     Wait.until("B's agent shut down", () -> bOut.contains("shut down"));
-    assertEquals(1, c.getItemCount());
-    assertEquals("Test Device A", c.getSelectedItem());
+    // the shown page left: the page shown is the one the Choice names
+    assertEquals("Test Device A", choice.getSelectedItem());
+    assertTrue(page("A").isVisible());
+
+    c.destroy();
+    Wait.until("C's page to leave", () -> page("C") == null);
+    assertEquals(1, choice.getItemCount());
+    assertEquals("Test Device A", choice.getSelectedItem());
     assertTrue(page("A").isVisible());
 
     a.destroy();
     Wait.until("A's page to leave", () -> page("A") == null);
-    assertFalse(c.isEnabled());
+    assertFalse(choice.isEnabled());
   }
 }

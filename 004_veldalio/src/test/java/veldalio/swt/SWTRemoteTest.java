@@ -12,7 +12,9 @@ import org.eclipse.swt.widgets.Slider;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.Timeout;
 import org.junit.runners.MethodSorters;
 
 import veldalio.Wait;
@@ -31,6 +33,9 @@ public class SWTRemoteTest {
   static Process device;
   static List<String> out = Wait.lines();
   static int port = 2301;
+  /** A test that waits on a display thread that has died fails, and so do the tests after it. */
+  @Rule
+  public Timeout perTest = Timeout.seconds(60);
 
   @BeforeClass
   public static void start() {
@@ -46,11 +51,16 @@ public class SWTRemoteTest {
     display.asyncExec(() -> shell().close());
   }
 
-  /** Starts a TallDevice agent with this ID and waits for its tab. */
-  static void arrive(String id) throws Exception {
-    device = Wait.java(out, "-Dtestdevice.id=" + id, "limone.util.Launcher", "-newServer", "-load",
+  /** Starts a TallDevice agent with this ID. */
+  static Process start(String id) throws Exception {
+    return Wait.java(out, "-Dtestdevice.id=" + id, "limone.util.Launcher", "-newServer", "-load",
         "veldalio.GenericDeviceAgent", "-name", "veldalio.swt.TallDevice", "-noExit", "-mPort", "2223",
         "-sPort", "" + port++);
+  }
+
+  /** Starts a TallDevice agent with this ID and waits for its tab. */
+  static void arrive(String id) throws Exception {
+    device = start(id);
     Wait.until("the device's tab", () -> on(() -> tabTexts().equals("Test Device " + id)));
   }
 
@@ -85,11 +95,11 @@ public class SWTRemoteTest {
     ImageData cover = on(() -> component("Cover").getImage().getImageData());
     assertEquals(0xff, cover.palette.getRGB(cover.getPixel(1, 1)).red);
     display.syncExec(() -> {
-      s.setSelection(42);
+      s.setSelection(100);
       Ui.press(s);
     });
-    Wait.until("the value at the device", () -> out.contains("slider Volume 42"));
-    Wait.until("the slider's label", () -> on(() -> volume.getText().equals("Volume 42")));
+    Wait.until("the advertised maximum at the device", () -> out.contains("slider Volume 100"));
+    Wait.until("the slider's label", () -> on(() -> volume.getText().equals("Volume 100")));
   }
 
   static List<String> helpTexts() {
@@ -153,17 +163,32 @@ public class SWTRemoteTest {
       send(play, SWT.KeyUp, 0, '\r');
       send(play, SWT.MouseDoubleClick, 0, 0);
       send(play, SWT.MouseDoubleClick, 0, 0);
+      send(component("Cover"), SWT.MouseDoubleClick, 0, 0);
     });
     press(3);
     leave();
     assertTrue(new File("../layout/A.dat").exists());
     arrive("A");
-    assertEquals(List.of(0, 2, 3, false, false), on(() -> {
+    assertEquals(List.of(0, 2, 3, false, false, false), on(() -> {
       List<RemoteComponent> all = page().getComponents();
       RemoteComponent play = component("Play");
       return List.of(all.indexOf(component("Close")), all.indexOf(play), play.getWidth(),
-                     play.isViewable(), play.isVisible());
+                     play.isViewable(), play.isVisible(), component("Cover").isVisible());
     }));
+  }
+
+  @Test
+  public void job5HelpGoesOnWhenADeviceLeavesDuringIt() throws Exception {
+    File saved = new File("../layout/B.dat");
+    saved.delete();
+    Process b = start("B");
+    Wait.until("B's tab", () -> on(() -> tabTexts().equals("Test Device A|Test Device B")));
+    press(4);
+    b.destroy();
+    Wait.until("B's page to go", () -> saved.exists());
+    press(4);
+    assertEquals("Test Device A", on(() -> tabTexts()));
+    saved.delete();
   }
 
   @Test

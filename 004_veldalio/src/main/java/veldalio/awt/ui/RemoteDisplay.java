@@ -87,6 +87,11 @@ public class RemoteDisplay
 	tabChoice.remove(index);
 	if(idVector.size() == 0)
 	    tabChoice.setEnabled(false);
+	else
+	    // The Choice and the CardLayout each pick another entry when the shown one goes; the card
+	    // follows the Choice.
+	    ((CardLayout)tabPanel.getLayout()).show(tabPanel,
+		(String)idVector.elementAt(tabChoice.getSelectedIndex()));
 	update();
     }
     

@@ -2,6 +2,7 @@ package veldalio.awt.ui;
 
 import java.awt.Canvas;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Image;
 
@@ -25,6 +26,8 @@ public class RemoteImage extends RemoteComponent
 			g.drawImage(image, 0, 0, getWidth(), getHeight(), this);
 		}
 	    };
+	// Without a size of its own, a Canvas reports its current size, which each layout would keep.
+	canvas.setPreferredSize(new Dimension(0, 0));
 	add(canvas);
     }
 

@@ -1,7 +1,6 @@
 package veldalio.awt.ui;
 
 import java.awt.Container;
-import java.awt.GridBagConstraints;
 import java.awt.Label;
 
 public class RemoteLabel extends RemoteComponent
@@ -14,16 +13,6 @@ public class RemoteLabel extends RemoteComponent
     {
 	super(parent, functionName, gridx, gridy, gridwidth, gridheight);
 	
-	GridBagConstraints constraints = new GridBagConstraints();
-	constraints.fill = GridBagConstraints.BOTH;
-	constraints.gridx = gridx;
-	constraints.gridy = gridy;
-	constraints.gridwidth = gridwidth;
-	constraints.gridheight = gridheight;
-	// Adding again with new constraints replaces those set by the superclass, leaving this label
-	// with zero weights.
-	parent.add(this, constraints);
-	
 	label = new Label("", Label.CENTER);
 	// Colors are copied from the parent so the label blends into the page.
 	label.setBackground(parent.getBackground());
@@ -35,5 +24,7 @@ public class RemoteLabel extends RemoteComponent
     {
 	super.setText(text);
 	label.setText(text);
+	// The new text may need another width, so the page is laid out again.
+	getParent().validate();
     }
 }

@@ -464,7 +464,10 @@ public class RemoteDisplay {
             showNoDevicePage();
         }
         pages.removeElement(theRemote);
-        theRemote.getTab().dispose();
+        // A page hidden for help has no tab.
+        if (theRemote.isShowing()) {
+            theRemote.getTab().dispose();
+        }
     }
 
     /**
