@@ -1,5 +1,6 @@
 package veldalio.awt;
 
+import java.awt.CardLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
@@ -45,7 +46,7 @@ public class AWTLayoutTest {
     gui.addDevice(null, new AdvertisementInfo(id, id, "TV", table), new HelpInfo(id, new Hashtable()));
     Container cards = (Container) frame.getComponent(0);
     RemotePanel page = (RemotePanel) cards.getComponent(cards.getComponentCount() - 1);
-    ((java.awt.CardLayout) cards.getLayout()).show(cards, id);
+    ((CardLayout) cards.getLayout()).show(cards, id);
     Wait.until("the page laid out", () -> ((RemoteComponent) page.getChildren().get(0)).getHeight() > 0);
     return page;
   }
