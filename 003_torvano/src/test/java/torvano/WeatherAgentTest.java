@@ -37,6 +37,9 @@ public class WeatherAgentTest {
     System.setProperty("weather.host", "127.0.0.1");
     System.setProperty("weather.port", "" + service.getPort());
     load("torvano.WeatherAgent");
+    // the report the agent fetches as it starts may come before the remote listens for its state
+    await("the page", () -> !pages("Weather").isEmpty());
+    update("63105");
     await("63105", () -> state("Weather", "Wind") != null && label("Temperature").equals("Temperature: 72/22"));
     assertEquals("Humidity: 55%", label("Humidity"));
     assertEquals("Condition: Partly Cloudy", label("Condition"));
