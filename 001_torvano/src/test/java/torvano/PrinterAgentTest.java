@@ -125,8 +125,12 @@ public class PrinterAgentTest {
 
   private static String run(String... cmd) throws Exception {
     Process p = new ProcessBuilder(cmd).start();
-    p.getOutputStream().write("test\n".getBytes());
-    p.getOutputStream().close();
+    try {
+      p.getOutputStream().write("test\n".getBytes());
+      p.getOutputStream().close();
+    } catch (java.io.IOException e) {
+      // a command that reads no input (lpstat, cancel) may have ended already
+    }
     String out = new String(p.getInputStream().readAllBytes());
     p.waitFor();
     return out;
