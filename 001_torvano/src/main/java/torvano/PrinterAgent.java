@@ -46,11 +46,12 @@ public class PrinterAgent implements DeviceDefinition
   private int printerIndex = 0;
   private String ip;
   private RefreshTask task;
+  private Timer timer;
 
   public PrinterAgent()
   {
-    // This is -1 when the spooler's default printer has no PrintService with the same name.
-    printerIndex = getDefaultPrinter();
+    // The first printer when the spooler's default printer has no PrintService with the same name.
+    printerIndex = Math.max(getDefaultPrinter(), 0);
     
     adTable = new Hashtable();
     adTable.put("PrevPrinter",
@@ -81,11 +82,11 @@ public class PrinterAgent implements DeviceDefinition
     helpTable.put("Test", "Print a test page");
 
     // Check the job queues every few seconds.
-    Timer timer = new Timer(false);
+    timer = new Timer(false);
     task = new RefreshTask(this);
-    // A non-daemon timer thread, so it keeps the JVM running. The first run has no delay, then it
-    // repeats every 5000 ms. reactToButton also calls run on its own thread, so both threads touch
-    // printerIndex and jobIndex.
+    // A non-daemon timer thread, so it keeps the JVM running until shutDown cancels it. The first
+    // run has no delay, then it repeats every 5000 ms. reactToButton also calls run on its own
+    // thread, so both hold the agent's lock while they touch printerIndex and jobIndex.
     timer.scheduleAtFixedRate(task, 0, 5000);
 
     try
@@ -111,33 +112,42 @@ public class PrinterAgent implements DeviceDefinition
 
     public void run()
     {
-      // Keep the selected job index within the current queue.
-      if (printerAgent.printerEmpty(printerAgent.printerIndex))
+      // The timer starts before setAgent is called, so ticks do nothing until an agent is
+      // attached.
+      if (printerAgent.agent == null)
       {
-        printerAgent.jobIndex = 0;
+        return;
       }
-      else if (printerAgent.jobIndex >= printerAgent.getNumJobs(
-        printerAgent.getPrinterName(printerAgent.printerIndex)))
+      synchronized (printerAgent)
       {
-        printerAgent.jobIndex =
-          printerAgent.getNumJobs(
-            printerAgent.getPrinterName(printerAgent.printerIndex)) - 1;
-      }
+        // Keep the selected job index within the current queue.
+        if (printerAgent.printerEmpty(printerAgent.printerIndex))
+        {
+          printerAgent.jobIndex = 0;
+        }
+        else if (printerAgent.jobIndex >= printerAgent.getNumJobs(
+          printerAgent.getPrinterName(printerAgent.printerIndex)))
+        {
+          printerAgent.jobIndex =
+            printerAgent.getNumJobs(
+              printerAgent.getPrinterName(printerAgent.printerIndex)) - 1;
+        }
 
-      // Refresh the GUI.
-      String[] names =
-      {
-        "Printer", "Job", "PrevPrinter", "NextPrinter",
-        "PrevJob", "NextJob", "Pause", "Stop"
-      };
-      // The names leave out "Test", whose state comes from getState's default branch.
-      ComponentState[] cs = new ComponentState[names.length];
-      for (int i = 0; i < names.length; i++)
-      {
-        cs[i] = printerAgent.getState(names[i]);
+        // Refresh the GUI.
+        String[] names =
+        {
+          "Printer", "Job", "PrevPrinter", "NextPrinter",
+          "PrevJob", "NextJob", "Pause", "Stop"
+        };
+        // The names leave out "Test", whose state comes from getState's default branch.
+        ComponentState[] cs = new ComponentState[names.length];
+        for (int i = 0; i < names.length; i++)
+        {
+          cs[i] = printerAgent.getState(names[i]);
+        }
+        // The names and cs arrays are index-aligned: cs[i] is the state of names[i].
+        printerAgent.agent.changeState(names, cs);
       }
-      // The names and cs arrays are index-aligned: cs[i] is the state of names[i].
-      printerAgent.agent.changeState(names, cs);
     }
   }
 
@@ -188,7 +198,8 @@ public class PrinterAgent implements DeviceDefinition
   public String getPrinterName(int index)
   {
     PrintService[] services = PrinterJob.lookupPrintServices();
-    return services[index].getName();
+    // No printers at all give an empty name, which the spooler cannot open.
+    return index < services.length ? services[index].getName() : "";
   }
 
   /**
@@ -440,7 +451,7 @@ public class PrinterAgent implements DeviceDefinition
     this.agent = agent;
   }
 
-  public void reactToButton(String buttonName, boolean down)
+  public synchronized void reactToButton(String buttonName, boolean down)
   {
     if (buttonName.equals("PrevPrinter"))
     {
@@ -574,6 +585,7 @@ public class PrinterAgent implements DeviceDefinition
 
   public void shutDown()
   {
+    timer.cancel();
   }
   
   /**

@@ -284,8 +284,9 @@ public class WinampAgent implements DeviceDefinition{
 		else if(functionName.equals("Song Title")) {
 			// Position is divided by length and then by 10, the inverse of reactToSlider: a
 			// position of 60000 with a length of 200 gives 30, and a slider value of 30 seeks to
-			// 200 * 30 * 10 = 60000.
-			int percentage = (int)(getTrackPosition() / getTrackLength() / 10);
+			// 200 * 30 * 10 = 60000. With no track length known the slider shows the start.
+			long length = getTrackLength();
+			int percentage = length == 0 ? 0 : (int)(getTrackPosition() / length / 10);
 			return new SliderState(!isStopped(), getTrackTitle(), percentage);
 		}
 		else if(functionName.equals("Pause"))

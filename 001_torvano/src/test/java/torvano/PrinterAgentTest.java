@@ -3,6 +3,7 @@ package torvano;
 import java.awt.print.PrinterJob;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import javax.print.PrintService;
 
@@ -13,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** Needs CUPS with a default printer and a printer whose queue is empty (see README). */
 public class PrinterAgentTest {
@@ -97,6 +99,34 @@ public class PrinterAgentTest {
     emptyPrinter();
     r.await("Job", EMPTY);
     for (String b : new String[] {"PrevJob", "NextJob", "Pause", "Stop"}) assertEquals(b, "off", r.state(b));
+  }
+
+  /** With no default printer the page shows the first printer. */
+  @Test public void noDefaultPrinter() throws Exception {
+    r.stop();
+    run("lpadmin", "-p", "Gone", "-E", "-v", "file:///dev/null");
+    run("lpadmin", "-d", "Gone");
+    run("lpadmin", "-x", "Gone");
+    try {
+      r = TestRemote.start(2383, "torvano.PrinterAgent");
+      r.await("Printer", printers.get(0));
+    } finally {
+      run("lpadmin", "-d", defaultPrinter);
+    }
+  }
+
+  /** A refresh that comes before setAgent leaves the refresh timer running; shutDown ends it. */
+  @Test public void refreshTimerOutlivesAnEarlyTickAndEndsAtShutDown() throws Exception {
+    Set<Thread> before = Thread.getAllStackTraces().keySet();
+    PrinterAgent agent = new PrinterAgent();
+    Thread.sleep(2000);
+    List<Thread> timers = new ArrayList<>(Thread.getAllStackTraces().keySet());
+    timers.removeAll(before);
+    timers.removeIf(t -> !t.getName().startsWith("Timer-"));
+    assertEquals("the refresh timer runs", 1, timers.size());
+    agent.shutDown();
+    timers.get(0).join(5000);
+    assertFalse("the refresh timer ended", timers.get(0).isAlive());
   }
 
   private void select(int i) throws Exception {
