@@ -39,10 +39,11 @@ public class WeatherAgent implements DeviceDefinition {
 	private static final String header1="POST /usweather.asmx HTTP/1.1\nHost: www.webservicex.net\nContent-Type: text/xml; charset=utf-8\nContent-Length: ";
 	/**
 	 * header2 starts with a newline to finish the Content-Length line, and its blank line ends the
-	 * header block. writeBytes sends one byte per char, so content.length() matches the bytes
-	 * sent.
+	 * header block. The Expect header asks the server for the "100 Continue" that updateWeather
+	 * waits for before it sends the body. writeBytes sends one byte per char, so content.length()
+	 * matches the bytes sent.
 	 */
-	private static final String header2="\nSOAPAction: \"http://www.webserviceX.NET/GetWeatherReport\"\n\n";
+	private static final String header2="\nExpect: 100-continue\nSOAPAction: \"http://www.webserviceX.NET/GetWeatherReport\"\n\n";
 
 	//SOAP XML content
 	private static final String content1="<?xml version=\"1.0\" encoding=\"utf-8\"?>"
@@ -129,9 +130,8 @@ public class WeatherAgent implements DeviceDefinition {
 	//Update the weather information
 	final void updateWeather() {
 		//Get the weather report using a POST request
-		try {
-			//Connect to the weather service
-			Socket s = new Socket(System.getProperty("weather.host", "www.webserviceX.net"), Integer.getInteger("weather.port", 80).intValue());
+		//Connect to the weather service; the socket is closed on every way out
+		try (Socket s = new Socket(System.getProperty("weather.host", "www.webserviceX.net"), Integer.getInteger("weather.port", 80).intValue())) {
 			//Build the SOAP XML body
 			String content = content1 + zipCode.getText() + content2;
 			//Build the headers
@@ -142,7 +142,7 @@ public class WeatherAgent implements DeviceDefinition {
 
 			//Send the headers and data to the server
 			dos.writeBytes(headers);
-			//Read the response headers until there is a blank line
+			//Read the 100 Continue response's headers until there is a blank line
 			while (!data.readLine().equals("")) {continue;}
 			//Send the request body
 			dos.writeBytes(content);

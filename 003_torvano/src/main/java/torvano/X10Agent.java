@@ -146,8 +146,6 @@ public class X10Agent implements DeviceDefinition, FunctionListener
 
       x10 = new CM11A();
       ((SerialGateway)x10).setPortName(port);
-      // Only the instance that creates the gateway is registered as its function listener.
-      x10.addFunctionListener(this);
 
       try
       {
@@ -158,6 +156,8 @@ public class X10Agent implements DeviceDefinition, FunctionListener
         e.printStackTrace();
       }
     }
+    // Every instance, not only the one that made the shared gateway, hears its functions.
+    x10.addFunctionListener(this);
 
     Container pane = new JPanel(new BorderLayout(10,10));
     {

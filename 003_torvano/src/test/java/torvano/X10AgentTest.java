@@ -84,13 +84,13 @@ public class X10AgentTest {
     AgentID first = page("X10", 0), second = page("X10", 1);
     int mark = log.size();
     act(second, press("Power"));
-    await("the report to light the first", () -> lit());
+    await("the report to light it", () -> lit());
     act(second, press("Power"));
-    await("On again", () -> sent(mark).split("On").length == 3);
-    act(first, press("Power"));
     await("Off", () -> !lit());
-    assertEquals("only the first hears the gateway, and its Power follows what it hears",
-                 "address A1|function A On|address A1|function A On|address A1|function A Off|", sent(mark));
+    act(first, press("Power"));
+    await("On", () -> lit());
+    assertEquals("each agent hears the shared gateway, and its Power follows what it hears",
+                 "address A1|function A On|address A1|function A Off|address A1|function A On|", sent(mark));
 
     close("X10 Agent", 0);
     act(second, press("Brighter"));

@@ -1,6 +1,6 @@
 // Stand-in for the weather SOAP web service that torvano.WeatherAgent asks (GetWeatherReport).
 // A small HTTP server on the loopback address: after a request's headers it answers
-// "100 Continue", reads the SOAP body, and replies with Content-Length and a body whose
+// "100 Continue" when they ask for it ("Expect: 100-continue"), reads the SOAP body, and replies with Content-Length and a body whose
 // GetWeatherReportResult holds the escaped <Fahrenheit>, <Celsius>, <Humidity>, <Condition> and
 // <Wind> elements of the ZIP code's report, read from a data file on each request; a ZIP code the
 // file lacks gets a SOAP fault.
@@ -56,11 +56,17 @@ public class WeatherServer implements Runnable {
             InputStream in = s.getInputStream();
             OutputStream out = s.getOutputStream();
             int length = 0;
-            for (String line; !(line = readLine(in)).equals(""); )
+            boolean expectContinue = false;
+            for (String line; !(line = readLine(in)).equals(""); ) {
                 if (line.toLowerCase().startsWith("content-length:"))
                     length = Integer.parseInt(line.substring(15).trim());
-            out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes("US-ASCII"));
-            out.flush();
+                else if (line.toLowerCase().replace(" ", "").equals("expect:100-continue"))
+                    expectContinue = true;
+            }
+            if (expectContinue) {
+                out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes("US-ASCII"));
+                out.flush();
+            }
             byte[] request = in.readNBytes(length);
             Matcher m = Pattern.compile("<ZipCode>(.*?)</ZipCode>").matcher(new String(request, "UTF-8"));
             String zip = m.find() ? m.group(1).trim() : "";
