@@ -14,7 +14,6 @@ import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
@@ -514,8 +513,10 @@ implements PaintListener, MouseListener {
 		}
 		
 		public void setSource(Control source) {
-			this.source.removeMouseListener(this);
-			this.source.removeMouseMoveListener(this);
+			if (this.source != null) {
+				this.source.removeMouseListener(this);
+				this.source.removeMouseMoveListener(this);
+			}
 			this.source = source;
 			if (this.source != null) {
 				this.source.addMouseListener(this);
@@ -534,11 +535,11 @@ implements PaintListener, MouseListener {
 					int offset = me.y;
 					// The pointer must move 15 pixels beyond the edge, or 15 inside it, to change
 					// the span by one. For example, with a height of 48, y > 63 grows the span and
-					// y < 33 shrinks it.
+					// y < 33 shrinks it, unless it is 1.
 					if (offset > (source.getSize().y+15)) {
 						target.setHeight(target.getHeight()+1);
 						grid = true;
-					} else if (offset < (source.getSize().y-15)) {
+					} else if (offset < (source.getSize().y-15) && target.getHeight() > 1) {
 						target.setHeight(target.getHeight()-1);
 						grid = true;
 					}
@@ -548,7 +549,7 @@ implements PaintListener, MouseListener {
 					if (offset > (source.getSize().x+15)) {
 						target.setWidth(target.getWidth()+1);
 						grid = true;
-					} else if (offset < (source.getSize().x-15)) {
+					} else if (offset < (source.getSize().x-15) && target.getWidth() > 1) {
 						target.setWidth(target.getWidth()-1);
 						grid = true;
 					}
@@ -574,7 +575,7 @@ implements PaintListener, MouseListener {
 			} else if (isEast) {
 				cursor = SWT.CURSOR_SIZEE;				
 			}
-			getShell().setCursor(new Cursor(getDisplay(), cursor));
+			getShell().setCursor(getDisplay().getSystemCursor(cursor));
 			currentCursor = cursor;
 		}
 		

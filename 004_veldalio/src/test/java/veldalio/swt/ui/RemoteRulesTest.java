@@ -4,8 +4,11 @@ import java.util.Hashtable;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -71,5 +74,45 @@ public class RemoteRulesTest {
     assertEquals(-144, contents.getLocation().y);
     display.scroll(-144);
     assertEquals(-144, contents.getLocation().y);
+  }
+
+  static void mouse(Control c, int type, int x, int y) {
+    Event e = new Event();
+    e.x = x;
+    e.y = y;
+    c.notifyListeners(type, e);
+  }
+
+  @Test
+  public void hoveringAnEdgeReusesOneCursor() {
+    RemoteButton b = display.makePage().getPanel().makeButton("A", 1, 1);
+    b.resize();
+    b.setEditing(true);
+    mouse(b, SWT.MouseMove, 45, 46);
+    Cursor c = b.getShell().getCursor();
+    mouse(b, SWT.MouseMove, 45, 46);
+    assertSame(c, b.getShell().getCursor());
+  }
+
+  @Test
+  public void draggingInwardKeepsASpanOfOne() {
+    RemoteButton b = display.makePage().getPanel().makeButton("A", 1, 1);
+    b.resize();
+    b.setEditing(true);
+    mouse(b, SWT.MouseMove, 45, 46);
+    mouse(b, SWT.MouseDown, 45, 46);
+    mouse(b, SWT.MouseMove, 0, 0);
+    assertEquals(List.of(1, 1), List.of(b.getWidth(), b.getHeight()));
+  }
+
+  @Test
+  public void aLabelGivenNoClickSourceTakesAnother() {
+    RemoteLabel l = display.makePage().getPanel().makeLabel("L", 1, 1);
+    Label other = new Label(l, SWT.NONE);
+    l.setClickSource(null);
+    l.setClickSource(other);
+    l.setEditing(true);
+    mouse(other, SWT.MouseDoubleClick, 0, 0);
+    assertFalse(l.isViewable());
   }
 }
