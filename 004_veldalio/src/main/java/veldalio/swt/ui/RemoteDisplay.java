@@ -432,7 +432,6 @@ public class RemoteDisplay {
         theItem.setControl(thePanel);
         RemotePage thePage = new RemotePage(thePanel, theItem);
         pages.addElement(thePage);
-        updateButtons();
 
         // The first device page replaces the no-device tab.
         if (noDeviceShowing) {
@@ -450,6 +449,7 @@ public class RemoteDisplay {
                 tabs.setSelection(theItem);
             }
         }
+        updateButtons();
         return thePage;
     }
 
