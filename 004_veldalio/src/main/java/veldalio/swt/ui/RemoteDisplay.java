@@ -142,7 +142,7 @@ public class RemoteDisplay {
         buttonPanel = new RemotePanel(shell, GRID_SIZE, 14 * GRID_SIZE / 16);
         buttonPanel.setLayoutData(new GridData(GridData.FILL_BOTH));
         GridData data = new GridData();
-        data.verticalAlignment = GridData.VERTICAL_ALIGN_END;
+        data.verticalAlignment = GridData.END;
         buttonPanel.setLayoutData(data);
 
         // Create the five control buttons.
