@@ -435,7 +435,7 @@ public class RemoteDisplay {
 
         // The first device page replaces the no-device tab.
         if (noDeviceShowing) {
-            noDevicePage.getTab().dispose();
+            noDevicePage.dispose();
             noDevicePage = null;
             noDeviceShowing = false;
         }
