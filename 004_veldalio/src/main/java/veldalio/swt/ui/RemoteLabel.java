@@ -42,6 +42,7 @@ public class RemoteLabel extends RemoteComponent {
 				if (label != null) {
 					label.dispose();
 				}
+				disabledColor.dispose();
 			}
 			
 		});

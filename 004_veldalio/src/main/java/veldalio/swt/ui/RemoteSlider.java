@@ -50,6 +50,7 @@ public class RemoteSlider extends RemoteComponent {
 				if (label != null) {
 					label.dispose();
 				}
+				disabledColor.dispose();
 			}
 		
 		});
