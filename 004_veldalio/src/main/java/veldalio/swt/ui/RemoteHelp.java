@@ -199,8 +199,10 @@ public abstract class RemoteHelp {
 				Image icon = theComponent.getIconImage();
 				if (icon == null) {
 					// With no icon image, a new 32 x 32 scaled copy is made for each component;
-					// this copy is not cached.
+					// this copy is not cached, so it is disposed with its label.
 					icon = new Image(tabs.getDisplay(), theImage.getImageData().scaledTo(32, 32));
+					final Image copy = icon;
+					anIcon.addDisposeListener(e -> copy.dispose());
 				}
 				anIcon.setImage(icon);
 			}
