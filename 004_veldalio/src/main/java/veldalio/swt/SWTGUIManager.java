@@ -61,7 +61,7 @@ import veldalio.swt.ui.RemoteSlider;
  */
 public class SWTGUIManager implements VeldaLioGUIManager
 {
-  RemoteDisplay display;
+  volatile RemoteDisplay display;
 
   private Hashtable pageTable;
   VeldaLioAgent agent;
