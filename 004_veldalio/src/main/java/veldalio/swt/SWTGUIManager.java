@@ -167,11 +167,10 @@ public class SWTGUIManager implements VeldaLioGUIManager
 
   private void savePage(String deviceID, RemotePage p)
   {
-    try
+    try (FileOutputStream out = new FileOutputStream(layoutFile(deviceID)))
     {
-      File layoutFile = layoutFile(deviceID);
       ObjectOutputStream oos = new ObjectOutputStream(new BufferedOutputStream(
-          new FileOutputStream(layoutFile)));
+          out));
       oos.writeObject(p.getPanel().getLayoutInfo());
       oos.flush();
       oos.close();
@@ -220,10 +219,10 @@ public class SWTGUIManager implements VeldaLioGUIManager
     }
     if (file != null && file.exists())
     {
-      try
+      try (FileInputStream in = new FileInputStream(file))
       {
         ObjectInputStream ois = new ObjectInputStream(
-            new BufferedInputStream(new FileInputStream(file)));
+            new BufferedInputStream(in));
         layoutData = (Hashtable) ois.readObject();
         ois.close();
       }
