@@ -452,7 +452,8 @@ public class SWTGUIManager implements VeldaLioGUIManager
       {
         // do flash
         slider.setHighlighted(!slider.isHighlighted());
-        new Timer(true).schedule(new TimerTask() {
+        final Timer timer = new Timer(true);
+        timer.schedule(new TimerTask() {
           public void run()
           {
             display.runCommand(new java.lang.Runnable() {
@@ -461,6 +462,7 @@ public class SWTGUIManager implements VeldaLioGUIManager
                 slider.setHighlighted(!slider.isHighlighted());
               }
             });
+            timer.cancel();
           }
         }, 150);
       }
@@ -509,7 +511,8 @@ public class SWTGUIManager implements VeldaLioGUIManager
       {
         // do flash
         button.setHighlighted(!button.isHighlighted());
-        new Timer(true).schedule(new TimerTask() {
+        final Timer timer = new Timer(true);
+        timer.schedule(new TimerTask() {
           public void run()
           {
             display.runCommand(new java.lang.Runnable() {
@@ -518,6 +521,7 @@ public class SWTGUIManager implements VeldaLioGUIManager
                 button.setHighlighted(!button.isHighlighted());
               }
             });
+            timer.cancel();
           }
         }, 150);
       }
