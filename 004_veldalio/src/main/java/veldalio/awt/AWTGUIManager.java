@@ -190,30 +190,35 @@ public class AWTGUIManager implements VeldaLioGUIManager
 		public void adjustmentValueChanged(AdjustmentEvent e)
 		{
 		    // Sending runs off the AWT event thread, so a slow remote call does not block the
-		    // display; one thread starts per adjustment event.
+		    // display; one thread starts per adjustment event. The threads of one slider read and
+		    // send under one lock, so the last one sent carries the slider's final value.
+		    final Object lock = this;
 		    new Thread()
 		    {
 			public void run()
 			{
-			    // The value is read when the thread runs, and the tuple carries this agent's own
-			    // ID in the "aID" field.
-			    ActionInfo info =
-				new ActionInfo(slider.getFunctionName(),
-					       slider.getSlider().getValue());
-			    ETuple actionTuple = new ActionTuple(info);
-			    actionTuple.addField(new EField("aID",
-						      ((Agent)agent).getAgentID()));
-			    AgentProxy dest =
-				((Agent)agent).getAQL().getAgentProxy(remoteAgentID);
-			    // If the device agent cannot be found, the action is dropped without notice.
-			    if(dest == null)
-				return;
-			    try{
-				dest.out(actionTuple);
-			    }
-			    catch(Exception ex)
+			    synchronized(lock)
 			    {
-				ex.printStackTrace();
+				// The value is read when the thread runs, and the tuple carries this agent's own
+				// ID in the "aID" field.
+				ActionInfo info =
+				    new ActionInfo(slider.getFunctionName(),
+						   slider.getSlider().getValue());
+				ETuple actionTuple = new ActionTuple(info);
+				actionTuple.addField(new EField("aID",
+							  ((Agent)agent).getAgentID()));
+				AgentProxy dest =
+				    ((Agent)agent).getAQL().getAgentProxy(remoteAgentID);
+				// If the device agent cannot be found, the action is dropped without notice.
+				if(dest == null)
+				    return;
+				try{
+				    dest.out(actionTuple);
+				}
+				catch(Exception ex)
+				{
+				    ex.printStackTrace();
+				}
 			    }
 			}
 		    }.start();
