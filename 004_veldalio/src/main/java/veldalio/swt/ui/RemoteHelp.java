@@ -5,6 +5,8 @@ import java.util.Vector;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Color;
@@ -202,7 +204,11 @@ public abstract class RemoteHelp {
 					// this copy is not cached, so it is disposed with its label.
 					icon = new Image(tabs.getDisplay(), theImage.getImageData().scaledTo(32, 32));
 					final Image copy = icon;
-					anIcon.addDisposeListener(e -> copy.dispose());
+					anIcon.addDisposeListener(new DisposeListener() {
+						public void widgetDisposed(DisposeEvent e) {
+							copy.dispose();
+						}
+					});
 				}
 				anIcon.setImage(icon);
 			}
