@@ -61,7 +61,7 @@ import veldalio.swt.ui.RemoteSlider;
  */
 public class SWTGUIManager implements VeldaLioGUIManager
 {
-  RemoteDisplay display;
+  volatile RemoteDisplay display;
 
   private Hashtable pageTable;
   VeldaLioAgent agent;
@@ -167,11 +167,10 @@ public class SWTGUIManager implements VeldaLioGUIManager
 
   private void savePage(String deviceID, RemotePage p)
   {
-    try
+    try (FileOutputStream out = new FileOutputStream(layoutFile(deviceID)))
     {
-      File layoutFile = layoutFile(deviceID);
       ObjectOutputStream oos = new ObjectOutputStream(new BufferedOutputStream(
-          new FileOutputStream(layoutFile)));
+          out));
       oos.writeObject(p.getPanel().getLayoutInfo());
       oos.flush();
       oos.close();
@@ -220,10 +219,10 @@ public class SWTGUIManager implements VeldaLioGUIManager
     }
     if (file != null && file.exists())
     {
-      try
+      try (FileInputStream in = new FileInputStream(file))
       {
         ObjectInputStream ois = new ObjectInputStream(
-            new BufferedInputStream(new FileInputStream(file)));
+            new BufferedInputStream(in));
         layoutData = (Hashtable) ois.readObject();
         ois.close();
       }
@@ -453,7 +452,8 @@ public class SWTGUIManager implements VeldaLioGUIManager
       {
         // do flash
         slider.setHighlighted(!slider.isHighlighted());
-        new Timer(true).schedule(new TimerTask() {
+        final Timer timer = new Timer(true);
+        timer.schedule(new TimerTask() {
           public void run()
           {
             display.runCommand(new java.lang.Runnable() {
@@ -462,6 +462,7 @@ public class SWTGUIManager implements VeldaLioGUIManager
                 slider.setHighlighted(!slider.isHighlighted());
               }
             });
+            timer.cancel();
           }
         }, 150);
       }
@@ -510,7 +511,8 @@ public class SWTGUIManager implements VeldaLioGUIManager
       {
         // do flash
         button.setHighlighted(!button.isHighlighted());
-        new Timer(true).schedule(new TimerTask() {
+        final Timer timer = new Timer(true);
+        timer.schedule(new TimerTask() {
           public void run()
           {
             display.runCommand(new java.lang.Runnable() {
@@ -519,6 +521,7 @@ public class SWTGUIManager implements VeldaLioGUIManager
                 button.setHighlighted(!button.isHighlighted());
               }
             });
+            timer.cancel();
           }
         }, 150);
       }

@@ -142,7 +142,7 @@ public class RemoteDisplay {
         buttonPanel = new RemotePanel(shell, GRID_SIZE, 14 * GRID_SIZE / 16);
         buttonPanel.setLayoutData(new GridData(GridData.FILL_BOTH));
         GridData data = new GridData();
-        data.verticalAlignment = GridData.VERTICAL_ALIGN_END;
+        data.verticalAlignment = GridData.END;
         buttonPanel.setLayoutData(data);
 
         // Create the five control buttons.
@@ -432,11 +432,10 @@ public class RemoteDisplay {
         theItem.setControl(thePanel);
         RemotePage thePage = new RemotePage(thePanel, theItem);
         pages.addElement(thePage);
-        updateButtons();
 
         // The first device page replaces the no-device tab.
         if (noDeviceShowing) {
-            noDevicePage.getTab().dispose();
+            noDevicePage.dispose();
             noDevicePage = null;
             noDeviceShowing = false;
         }
@@ -450,6 +449,7 @@ public class RemoteDisplay {
                 tabs.setSelection(theItem);
             }
         }
+        updateButtons();
         return thePage;
     }
 

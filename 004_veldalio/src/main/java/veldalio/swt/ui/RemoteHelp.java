@@ -5,6 +5,8 @@ import java.util.Vector;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Color;
@@ -199,8 +201,14 @@ public abstract class RemoteHelp {
 				Image icon = theComponent.getIconImage();
 				if (icon == null) {
 					// With no icon image, a new 32 x 32 scaled copy is made for each component;
-					// this copy is not cached.
+					// this copy is not cached, so it is disposed with its label.
 					icon = new Image(tabs.getDisplay(), theImage.getImageData().scaledTo(32, 32));
+					final Image copy = icon;
+					anIcon.addDisposeListener(new DisposeListener() {
+						public void widgetDisposed(DisposeEvent e) {
+							copy.dispose();
+						}
+					});
 				}
 				anIcon.setImage(icon);
 			}
