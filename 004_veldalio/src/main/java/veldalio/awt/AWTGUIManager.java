@@ -12,7 +12,6 @@ import java.util.Vector;
 import eLights.EField;
 import eLights.ETuple;
 
-import limone.Agent;
 import limone.AgentID;
 import limone.AgentProxy;
 
@@ -206,9 +205,9 @@ public class AWTGUIManager implements VeldaLioGUIManager
 						   slider.getSlider().getValue());
 				ETuple actionTuple = new ActionTuple(info);
 				actionTuple.addField(new EField("aID",
-							  ((Agent)agent).getAgentID()));
+							  agent.getAgentID()));
 				AgentProxy dest =
-				    ((Agent)agent).getAQL().getAgentProxy(remoteAgentID);
+				    agent.getAQL().getAgentProxy(remoteAgentID);
 				// If the device agent cannot be found, the action is dropped without notice.
 				if(dest == null)
 				    return;
@@ -247,9 +246,9 @@ public class AWTGUIManager implements VeldaLioGUIManager
 				new ActionInfo(button.getFunctionName(), true);
 			    ETuple actionTuple = new ActionTuple(info);
 			    actionTuple.addField(new EField("aID",
-						      ((Agent)agent).getAgentID()));
+						      agent.getAgentID()));
 			    AgentProxy dest =
-				((Agent)agent).getAQL().getAgentProxy(remoteAgentID);
+				agent.getAQL().getAgentProxy(remoteAgentID);
 			    if(dest == null)
 				return;
 			    try{

@@ -18,7 +18,6 @@ import java.util.Vector;
 import eLights.EField;
 import eLights.ETuple;
 
-import limone.Agent;
 import limone.AgentID;
 import limone.AgentProxy;
 import limone.LimoneServer;
@@ -101,7 +100,7 @@ public class SWTGUIManager implements VeldaLioGUIManager
           public void run()
           {
             savePages();
-            LimoneServer.getServer().killAgent(((Agent) agent).getAgentID());
+            LimoneServer.getServer().killAgent(agent.getAgentID());
             LimoneServer.getServer().shutdown();
           }
         });
@@ -423,11 +422,11 @@ public class SWTGUIManager implements VeldaLioGUIManager
 
   private void runDeleteDevice(String deviceName)
   {
-    Object page = pageTable.get(deviceName);
+    RemotePage page = (RemotePage) pageTable.get(deviceName);
     if (page != null)
     {
-      savePage(deviceName, (RemotePage) page);
-      display.removePage((RemotePage) page);
+      savePage(deviceName, page);
+      display.removePage(page);
       pageTable.remove(deviceName);
     }
     display.resizeComponents();
@@ -475,8 +474,8 @@ public class SWTGUIManager implements VeldaLioGUIManager
       {
         ActionInfo ai = new ActionInfo(slider.getFunctionName(), selection);
         ETuple tuple = new ActionTuple(ai);
-        tuple.addField(new EField("aID", ((Agent) agent).getAgentID()));
-        AgentProxy proxy = ((Agent) agent).getAQL().getAgentProxy(id);
+        tuple.addField(new EField("aID", agent.getAgentID()));
+        AgentProxy proxy = agent.getAQL().getAgentProxy(id);
         if (proxy == null)
           return;
         try
@@ -533,8 +532,8 @@ public class SWTGUIManager implements VeldaLioGUIManager
         ActionInfo ai = new ActionInfo(button.getFunctionName(), !button
             .isLit());
         ETuple tuple = new ActionTuple(ai);
-        tuple.addField(new EField("aID", ((Agent) agent).getAgentID()));
-        AgentProxy proxy = ((Agent) agent).getAQL().getAgentProxy(id);
+        tuple.addField(new EField("aID", agent.getAgentID()));
+        AgentProxy proxy = agent.getAQL().getAgentProxy(id);
         if (proxy == null)
           return;
         try
@@ -563,7 +562,7 @@ public class SWTGUIManager implements VeldaLioGUIManager
 
   private void runUpdate(final StateInfo si)
   {
-    Object page = pageTable.get(si.getDeviceID());
+    RemotePage page = (RemotePage) pageTable.get(si.getDeviceID());
     if (page == null)
     {
       return;
@@ -571,7 +570,7 @@ public class SWTGUIManager implements VeldaLioGUIManager
 
     Hashtable h = si.getFunctionToState();
 
-    for (Enumeration en = ((RemotePage) page).getPanel().getComponents()
+    for (Enumeration en = page.getPanel().getComponents()
         .elements(); en.hasMoreElements();)
     {
       RemoteComponent rc = (RemoteComponent) en.nextElement();

@@ -12,7 +12,6 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 
 import veldalio.PersistentLayout;
 
@@ -100,7 +99,7 @@ public class RemotePanel extends ScrolledComposite implements KeyListener {
 				editClicked(e);
 			}
 		});
-		((Control) component).addKeyListener(this);
+		component.addKeyListener(this);
 
 		children.addElement(component);
 		// The content is resized to its preferred size so the scrolled area grows with each added
