@@ -121,10 +121,9 @@ public class WeatherAgent implements DeviceDefinition {
 		frame.show();
 
 		//Start in a new thread because this connects to the web
-		Thread t = new Thread() {
+		new Thread() {
 			public void run() {updateWeather();}
-		};
-		t.start();
+		}.start();
 	}
 
 	//Update the weather information
@@ -155,7 +154,7 @@ public class WeatherAgent implements DeviceDefinition {
 				if (header.startsWith("Content-Length: ")) {
 					// Only this exact, case-sensitive prefix is recognised; any other spelling
 					// leaves contentLength at -1.
-					contentLength = Integer.parseInt(header.substring((new String("Content-Length: ")).length()));
+					contentLength = Integer.parseInt(header.substring("Content-Length: ".length()));
 				}
 			}
 
@@ -209,10 +208,9 @@ public class WeatherAgent implements DeviceDefinition {
 	//Update the weather on a request
 	public void reactToButton(String f, boolean s) {
 		//Request in a new thread, this can take a few seconds
-		Thread t = new Thread() {
+		new Thread() {
 			public void run() {updateWeather();}
-		};
-		t.start();
+		}.start();
 	}
 
 	/**

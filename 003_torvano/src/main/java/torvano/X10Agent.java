@@ -227,8 +227,6 @@ public class X10Agent implements DeviceDefinition, FunctionListener
    */
   private void sendX10(X10Event event)
   {
-    X10Event batch[] = new X10Event[2];
-
     // address the selected unit first, then send the function
     Transmitter t = x10;
     try

@@ -126,8 +126,6 @@ public abstract class VeldaLioAgent extends Agent implements ReactionListener,
     sel.addConstraint(new ProfileConstraint("_AgentID", classOf("limone.AgentID"), new EquivalencyConstraintFunction(id)));
     rp = new ReactivePattern(sel, 1, stateEt);
 
-    Object data = null;
-
     // So now let's ask for all the information we need from the device.
     // If it does not exist, break this method immediately.
     remoteDevicesAgentProxy = aql.getAgentProxy (id);

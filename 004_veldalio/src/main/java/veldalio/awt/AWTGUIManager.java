@@ -7,7 +7,6 @@ import java.awt.event.AdjustmentEvent;
 import java.awt.event.AdjustmentListener;
 import java.util.Enumeration;
 import java.util.Hashtable;
-import java.util.Vector;
 
 import eLights.EField;
 import eLights.ETuple;
@@ -87,19 +86,15 @@ public class AWTGUIManager implements VeldaLioGUIManager
     {
 	// Each advertised function becomes one component, placed at its advertised grid cell and span.
 	Enumeration etr = info.getAllFunctionInfo().elements();
-	Vector v = new Vector();
 	String deviceName = info.getDeviceName();
 	String deviceID = info.getDeviceID();
 	RemotePage rp = display.makePage(deviceName, deviceID);
 	RemoteSlider slider;
 	RemoteButton button;
-	RemoteImage ri;
 	rp.setText(deviceName);
 	    
 	while(etr.hasMoreElements())
 	{
-	    // noTW is always true here, so every button, slider and label is made visible.
-	    boolean noTW = true;
 	    final ComponentAdvertisement cA =
 		(ComponentAdvertisement)etr.nextElement();
 		
@@ -116,7 +111,7 @@ public class AWTGUIManager implements VeldaLioGUIManager
 		if(icon == null)
 		    icon = cA.getFunctionName();
 		button.setText(icon);
-		button.setViewable(noTW);
+		button.setViewable(true);
 		// Help text is optional; a null leaves the component's help text unset.
 		String text = helpInfo.getFunctionHelp(cA.getFunctionName());
 		if(text != null)
@@ -138,7 +133,7 @@ public class AWTGUIManager implements VeldaLioGUIManager
 		// Scrollbar takes its visible amount off the top, so that is added to the maximum.
 		slider.getSlider().setMinimum(sA.getMin());
 		slider.getSlider().setMaximum(sA.getMax() + slider.getSlider().getVisibleAmount());
-		slider.setViewable(noTW);
+		slider.setViewable(true);
 		primeSlider(slider,cA.getFunctionName(),id);
 	    }
 	    else if(cA instanceof LabelAdvertisement)
@@ -148,16 +143,16 @@ public class AWTGUIManager implements VeldaLioGUIManager
 					      cA.getY(),
 					      cA.getWidth(),
 					      cA.getHeight());
-		 rl.setViewable(noTW);
+		 rl.setViewable(true);
 	    }
 	    else if(cA instanceof ImageAdvertisement)
 	    {
 		// Images get no listener, no help text and no visibility call; only update changes them.
-		ri = rp.makeImage(cA.getFunctionName(),
-				  cA.getX(),
-				  cA.getY(),
-				  cA.getWidth(),
-				  cA.getHeight());
+		rp.makeImage(cA.getFunctionName(),
+			     cA.getX(),
+			     cA.getY(),
+			     cA.getWidth(),
+			     cA.getHeight());
 	    }
 	}
 	// Revalidate once after all components are added, so the layout is computed a single time.

@@ -107,8 +107,7 @@ public abstract class RemoteIconManager {
 		// A scanline pad of 1 byte keeps each row at 3 * width bytes, as the buffer is filled.
 		ImageData imageData = new ImageData(width, height, bpp, palette, 1, buffer);
 		// The caller owns this Image and must dispose it.
-		Image swtImage = new Image(display, imageData);
-		return swtImage;
+		return new Image(display, imageData);
 	}
 	
 }
