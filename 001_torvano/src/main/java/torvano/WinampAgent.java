@@ -138,9 +138,8 @@ public class WinampAgent implements DeviceDefinition{
 	public boolean isConnected(){
 		return hWnd != 0;
 	}
-	// 273 is WM_COMMAND
 	private long sendCommand(int c){
-		return MelraTec.sendMessage(hWnd, 273, c, 0);	
+		return MelraTec.sendMessage(hWnd, MelraTec.WM_COMMAND, c, 0);	
 	}
 	/**
 	 * Sends 0 as the data word.
@@ -148,9 +147,8 @@ public class WinampAgent implements DeviceDefinition{
 	private long sendUser(int c){
 		return sendUser(0, c);
 	}
-	// 1024 is WM_USER
 	private long sendUser(int wp, int lp){
-		return MelraTec.sendMessage(hWnd, 1024, wp, lp);
+		return MelraTec.sendMessage(hWnd, MelraTec.WM_USER, wp, lp);
 	}
 	private long status(){
 		return sendUser(STATUS);

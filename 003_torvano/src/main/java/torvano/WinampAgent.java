@@ -174,8 +174,8 @@ public class WinampAgent implements DeviceDefinition {
 
 	//Send Winamp a command
 	private long sendCommand(int cmd) {
-		// 0x111 is WM_COMMAND; the command id goes in wParam and lParam is 0.
-		return MelraTec.sendMessage(hWnd, (int)0x111, cmd, (int)0x0);
+		// The command id goes in wParam and lParam is 0.
+		return MelraTec.sendMessage(hWnd, MelraTec.WM_COMMAND, cmd, 0);
 	}
 
 	//Send Winamp a user command with default arguments
@@ -183,8 +183,8 @@ public class WinampAgent implements DeviceDefinition {
 
 	//Send Winamp a user command with arguments
 	private long sendUser(int arg1, int cmd) {
-		// 0x400 is WM_USER; the request code is lParam and its argument is wParam.
-		return MelraTec.sendMessage(hWnd, (int)0x400, arg1, cmd);
+		// The request code is lParam and its argument is wParam.
+		return MelraTec.sendMessage(hWnd, MelraTec.WM_USER, arg1, cmd);
 	}
 
 	//Get the playback status

@@ -70,7 +70,7 @@ implements PaintListener, MouseListener {
 	 * Construct a remote component with a particular function name.
 	 */
 	public RemoteComponent(Composite parent, String functionName) {
-		this(parent, functionName, 48, 48);
+		this(parent, functionName, RemoteDisplay.GRID_SIZE, RemoteDisplay.GRID_SIZE);
 	}
 	
 	public RemoteComponent(Composite parent, String id, int width, int height) {
@@ -246,9 +246,9 @@ implements PaintListener, MouseListener {
 	 */
 	public Point computeSize(int wHint, int hHint, boolean changed) {
 		Point size = calcSize();
-		// -1 is SWT.DEFAULT. Any other hint replaces the size derived from the grid.
-		if (wHint != -1) size.x = wHint;
-		if (hHint != -1) size.y = hHint;
+		// Any hint other than SWT.DEFAULT replaces the size derived from the grid.
+		if (wHint != SWT.DEFAULT) size.x = wHint;
+		if (hHint != SWT.DEFAULT) size.y = hHint;
 		return size;
 	}
 	
@@ -489,7 +489,7 @@ implements PaintListener, MouseListener {
 		data.horizontalSpan = newData.horizontalSpan;
 		data.verticalSpan = newData.verticalSpan;
 		setSize(calcSize());
-		getParent().setSize(getParent().computeSize(-1, -1));
+		getParent().setSize(getParent().computeSize(SWT.DEFAULT, SWT.DEFAULT));
 		redraw();
 	}
 	

@@ -480,7 +480,7 @@ public class RemoteDisplay {
             shell.setMaximized(true);
         } else {
             // The client area is 5 * 48 + 8 = 248 by 6 * 48 + 6 = 294 pixels.
-            shell.setSize(GRID_SIZE * 5 + 8, GRID_SIZE * 6 + 6);
+            shell.setSize(GRID_SIZE * NUM_COLUMNS + 8, GRID_SIZE * 6 + 6);
         }
 
         shell.open();

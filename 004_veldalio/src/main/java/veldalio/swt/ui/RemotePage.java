@@ -85,7 +85,7 @@ public class RemotePage {
 	 */
 	public RemoteSlider makeSlider(String functionName) {
 		// The default width of 5 cells spans a full row of the panel's five-column grid.
-		return makeSlider(functionName, 5, 1);
+		return makeSlider(functionName, RemoteDisplay.NUM_COLUMNS, 1);
 	}
 	
 	/**

@@ -42,7 +42,7 @@ public class RemotePanel extends ScrolledComposite implements KeyListener {
 	 * size parameters.
 	 */
 	public RemotePanel(Composite parent) {
-		this(parent, 48, 48);
+		this(parent, RemoteDisplay.GRID_SIZE, RemoteDisplay.GRID_SIZE);
 	}
 
 	/**
@@ -66,7 +66,7 @@ public class RemotePanel extends ScrolledComposite implements KeyListener {
 		// With no margins or spacing, adjacent cells touch, so a component's pixel size is its
 		// cell count times the cell size.
 		layout.marginHeight = layout.marginWidth = layout.verticalSpacing = layout.horizontalSpacing = 0;
-		layout.numColumns = 5;
+		layout.numColumns = RemoteDisplay.NUM_COLUMNS;
 		child.setLayout(layout);
 	}
 
@@ -234,7 +234,7 @@ public class RemotePanel extends ScrolledComposite implements KeyListener {
 				layout.put(component.getFunctionName(), info);
 			}
 			// blanks take up a grid position too
-			if (++x >= 5) {
+			if (++x >= RemoteDisplay.NUM_COLUMNS) {
 				x = 0;
 				y++;
 			}
