@@ -47,8 +47,8 @@ public abstract class VeldaLioAgent extends Agent implements ReactionListener,
   private Hashtable idTable = new Hashtable();
 
 
-  public VeldaLioAgent(AgentID aid, String gdmClass) {
-    super(aid, gdmClass);
+  public VeldaLioAgent(AgentID aid, String name) {
+    super(aid, name);
 
     // Sets this agent to listen to any new acquaintances joining.
     aql.addChangeListener(this);

@@ -5,8 +5,8 @@ import limone.AgentID;
 public interface VeldaLioGUIManager {
 
   public void addDevice(AgentID id,
-                        AdvertisementInfo advt,
-                        HelpInfo helpt);
+                        AdvertisementInfo info,
+                        HelpInfo helpInfo);
   
   /**
    * Takes the device ID from the advertisement, not the AgentID given to addDevice.

@@ -47,7 +47,7 @@ public class Timer
      * interval.  The first time argument is not used.
      */
     public void scheduleAtFixedRate(final TimerTask task,
-				    long period,
+				    long delay,
 				    long interval)
     {
 	// The first time argument is dropped and interval serves as both the first delay and the

@@ -29,14 +29,14 @@ class ButtonActionThread extends Thread
     EField aID = new EField("aID", manager.agent.getAgentID());
     tuple.addField(aID);
 
-    AgentProxy agent = manager.agent.getAQL().getAgentProxy(id);
-    if(agent == null)
+    AgentProxy proxy = manager.agent.getAQL().getAgentProxy(id);
+    if(proxy == null)
     {
       return;
     }
     try
     {
-      agent.out(tuple);
+      proxy.out(tuple);
     }catch(Exception e)
     {
       e.printStackTrace();

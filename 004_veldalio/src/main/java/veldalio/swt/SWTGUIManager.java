@@ -409,25 +409,25 @@ public class SWTGUIManager implements VeldaLioGUIManager
     pageTable.put(ai.getDeviceID(), page);
   }
 
-  public void deleteDevice(final String deviceName)
+  public void deleteDevice(final String deviceID)
   {
     waitForDisplay();
     display.runCommand(new java.lang.Runnable() {
       public void run()
       {
-        runDeleteDevice(deviceName);
+        runDeleteDevice(deviceID);
       }
     });
   }
 
-  private void runDeleteDevice(String deviceName)
+  private void runDeleteDevice(String deviceID)
   {
-    RemotePage page = (RemotePage) pageTable.get(deviceName);
+    RemotePage page = (RemotePage) pageTable.get(deviceID);
     if (page != null)
     {
-      savePage(deviceName, page);
+      savePage(deviceID, page);
       display.removePage(page);
-      pageTable.remove(deviceName);
+      pageTable.remove(deviceID);
     }
     display.resizeComponents();
   }
@@ -650,10 +650,10 @@ public class SWTGUIManager implements VeldaLioGUIManager
       }
       else if (rc instanceof RemoteImage)
       {
-        final RemoteImage st = (RemoteImage) rc;
+        final RemoteImage remoteImage = (RemoteImage) rc;
         final BufferedImage image = ((ImageState) co).getImage();
 
-        st.setImage(RemoteIconManager.imageSWTtoAWT(st.getDisplay(), image));
+        remoteImage.setImage(RemoteIconManager.imageAWTtoSWT(remoteImage.getDisplay(), image));
       }
     }
   }

@@ -62,14 +62,14 @@ public abstract class RemoteHelp {
 		theLabel.setText("There are currently no devices\nin range.");
 
 		// Comes from the display's image cache, so it must not be disposed here.
-		final Image background0 = display.loadImage(VeldaLioConstants.path + "pics/misc/no-device-background.png");
+		final Image backgroundImage = display.loadImage(VeldaLioConstants.path + "pics/misc/no-device-background.png");
 		// The height is fixed at 190 pixels and the width follows the content. scroll() reads this
 		// size, because the layout does not set it.
 		theContents.setSize(theContents.computeSize(SWT.DEFAULT, 190));
 		theContents.addPaintListener(new PaintListener() {
 		    public void paintControl(PaintEvent e) {
 		    	// Drawn at the origin on every paint, before the label paints over it.
-		    	e.gc.drawImage(background0, 0, 0);
+		    	e.gc.drawImage(backgroundImage, 0, 0);
 			}			
 		});
 		return thePanel;

@@ -84,7 +84,7 @@ public abstract class RemoteIconManager {
 	 * Returns a new <code>Image</code> that must be disposed by the user when
 	 * the image is no longer needed.
 	 */
-	public static Image imageSWTtoAWT(Device display, BufferedImage bufferedImage) {
+	public static Image imageAWTtoSWT(Device display, BufferedImage bufferedImage) {
 		// The whole image is read into one ARGB int per pixel, row by row, with stride equal to
 		// width.
 		int width = bufferedImage.getWidth();
