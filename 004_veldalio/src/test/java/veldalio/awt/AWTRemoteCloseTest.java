@@ -20,7 +20,7 @@ public class AWTRemoteCloseTest {
   }
 
   @Test
-  public void job6ClosingTheWindowEndsTheProgram() throws Exception {
+  public void closingTheWindowEndsTheProgram() throws Exception {
     Process p = Wait.java(Wait.lines(), "veldalio.awt.AWTRemoteCloseTest");
     assertTrue(p.waitFor(30, TimeUnit.SECONDS));
     assertEquals(0, p.exitValue());

@@ -96,12 +96,12 @@ public class AWTRemoteTest {
   }
 
   @Test
-  public void job1RemoteOpensItsWindow() {
+  public void step1RemoteOpensItsWindow() {
     assertEquals(frame, window());
   }
 
   @Test
-  public void job2DevicesShowAsPagesAtTheirCells() {
+  public void step2DevicesShowAsPagesAtTheirCells() {
     Wait.until("C's page", () -> page("C"));
     RemoteComponent slider = Wait.until("B's components", () -> component("B", "Volume"));
     GridBagConstraints gc = ((GridBagLayout) slider.getParent().getLayout()).getConstraints(slider);
@@ -118,7 +118,7 @@ public class AWTRemoteTest {
   }
 
   @Test
-  public void job3And4ActionsReachTheDeviceAndItsStateShows() {
+  public void step3ActionsReachTheDeviceAndItsStateShows() {
     RemoteButton play = (RemoteButton) component("A", "Play");
     Button button = play.getButton();
     button.dispatchEvent(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, "Play"));
@@ -140,7 +140,7 @@ public class AWTRemoteTest {
   }
 
   @Test
-  public void job5DepartedDevicesLeaveAndTheOthersStay() throws Exception {
+  public void step4DepartedDevicesLeaveAndTheOthersStay() throws Exception {
     Choice choice = choice();
     show("Test Device B");
     Button close = ((RemoteButton) component("B", "Close")).getButton();

@@ -51,12 +51,12 @@ public class SWTLaunchersTest {
   }
 
   @Test
-  public void job7ClosingTheWindowSavesTheLayoutsAndEndsTheProgram() throws Exception {
+  public void closingTheWindowSavesTheLayoutsAndEndsTheProgram() throws Exception {
     run("plain", "P");
   }
 
   @Test
-  public void job8TheCarbonRemoteMakesItsDisplayOnTheMainThread() throws Exception {
+  public void theCarbonRemoteMakesItsDisplayOnTheMainThread() throws Exception {
     List<String> remote = run("carbon", "C");
     Wait.until("the display's thread", () -> remote.contains("display thread: main"));
   }

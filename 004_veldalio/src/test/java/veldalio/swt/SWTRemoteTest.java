@@ -74,7 +74,7 @@ public class SWTRemoteTest {
   }
 
   @Test
-  public void job1OpensOnTheNoDevicePage() {
+  public void step1OpensOnTheNoDevicePage() {
     Wait.until("the window", () -> on(() -> shell().isVisible()));
     assertEquals("Universal Remote", on(() -> shell().getText()));
     assertEquals("No Devices In Range", on(() -> tabTexts()));
@@ -82,7 +82,7 @@ public class SWTRemoteTest {
   }
 
   @Test
-  public void job2ButtonsAndSlidersActAndStateShows() throws Exception {
+  public void step2ButtonsAndSlidersActAndStateShows() throws Exception {
     arrive("A");
     RemoteSlider volume = on(() -> (RemoteSlider) component("Volume"));
     Slider s = volume.getSlider();
@@ -112,7 +112,7 @@ public class SWTRemoteTest {
   }
 
   @Test
-  public void job3HelpShowsTheDevicesHelpAndTheMainHelp() {
+  public void step3HelpShowsTheDevicesHelpAndTheMainHelp() {
     RemotePanel page = on(() -> page());
     press(4);
     assertEquals("Test Device A|Help", on(() -> tabTexts()));
@@ -129,7 +129,7 @@ public class SWTRemoteTest {
   }
 
   @Test
-  public void job4GridAndScrolling() {
+  public void step4GridAndScrolling() {
     press(2);
     assertTrue(on(() -> component("Far").isGridShowing()));
     press(2);
@@ -148,7 +148,7 @@ public class SWTRemoteTest {
   }
 
   @Test
-  public void job5EditSwapsSizesHidesAndTheLayoutIsKept() throws Exception {
+  public void step5EditSwapsSizesHidesAndTheLayoutIsKept() throws Exception {
     press(3);
     display.syncExec(() -> {
       RemoteComponent play = component("Play");
@@ -178,7 +178,7 @@ public class SWTRemoteTest {
   }
 
   @Test
-  public void job5HelpGoesOnWhenADeviceLeavesDuringIt() throws Exception {
+  public void step6HelpGoesOnWhenADeviceLeavesDuringIt() throws Exception {
     File saved = new File("../layout/B.dat");
     saved.delete();
     Process b = start("B");
@@ -192,7 +192,7 @@ public class SWTRemoteTest {
   }
 
   @Test
-  public void job6TheLastDeviceLeavingBringsBackTheNoDevicePage() {
+  public void step7TheLastDeviceLeavingBringsBackTheNoDevicePage() {
     leave();
   }
 
